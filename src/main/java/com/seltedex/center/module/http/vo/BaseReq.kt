@@ -1,0 +1,31 @@
+package com.seltedex.center.module.http.vo
+
+import unnamed.JsonUtils
+import unnamed.SignUtil
+
+data class BaseReq(
+    val model: String,
+    val method: String,
+    val args: Map<String, String>?
+) {
+
+    fun createRequestParams(): Map<String, String> {
+        val params = mutableMapOf<String, String>()
+        // Seconds; one read feeds both the signed text and the unixtime field.
+        val unixtime = System.currentTimeMillis() / 1000
+        // Null args are signed and sent as the same "{}" text.
+        val argsJson = if (args != null) JsonUtils.toJson(args) else "{}"
+
+        // 签名原文：model/method/args/时间戳/密钥
+        val raw = "$model/$method/$argsJson/$unixtime/YOUR_CLOUD_API_KEY"
+        val secret = SignUtil.sign(raw)
+
+        params["unixtime"] = unixtime.toString()
+        params["model"] = model
+        params["method"] = method
+        params["args"] = argsJson
+        params["secret"] = secret ?: ""
+
+        return params
+    }
+}

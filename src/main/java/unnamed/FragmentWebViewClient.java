@@ -1,0 +1,146 @@
+package unnamed;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+public final class FragmentWebViewClient extends WebViewClient {
+
+    // 0: full handling for the fragment's page; any other mode hands every URL to openNewPage
+    public final int mode;
+    public final BaseX5WebFragment fragment;
+
+    public FragmentWebViewClient(BaseX5WebFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int i, String str, String str2) {
+        if (mode != 0) {
+            super.onReceivedError(view, i, str, str2);
+            return;
+        }
+        super.onReceivedError(view, i, str, str2);
+        // Load states used here are 2 on start, 1 on finish and 0 on error.
+        fragment.setLoadState(0);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        if (mode != 0) {
+            super.onPageStarted(view, url, favicon);
+            return;
+        }
+        super.onPageStarted(view, url, favicon);
+        Log.e("BaseX5WebFragment", "onPageStarted:" + url);
+        fragment.setLoadState(2);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        if (mode != 0) {
+            super.onPageFinished(view, url);
+            return;
+        }
+        // Throws on a null URL before the fragment is notified.
+        url.getClass();
+        super.onPageFinished(view, url);
+        BaseX5WebFragment target = fragment;
+        target.setLoadState(1);
+        target.onPageLoaded(url);
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        webView.getClass();
+        str.getClass();
+        // A non-zero mode never lets this WebView navigate; every URL opens as a new page.
+        if (mode != 0) {
+            fragment.openNewPage(str);
+            return true;
+        }
+        Log.e("BaseX5WebFragment", "shouldOverrideUrlLoading:" + str + ", isSkip:" + fragment.isSkip + ", isTouched:" + fragment.isTouched + ", webView.url:" + webView.getUrl());
+        if (StringStartsWithKt.contains(str, "intent://", false)) {
+            return true;
+        }
+        Context context = fragment.getHostActivity();
+        if (str.length() != 0 && (StringStartsWithKt.contains(str, "alipays://platformapi/startApp", false) || StringStartsWithKt.contains(str, "platformapi/startapp", false) || (Build.VERSION.SDK_INT > 23 && StringStartsWithKt.contains(str, "platformapi", false) && StringStartsWithKt.contains(str, "startapp", false)))) {
+            try {
+                // Flag 1 parses the intent: scheme. The browsable category and the cleared
+                // component leave resolution to browsable intent filters. Failures are only
+                // logged.
+                Intent parseUri = Intent.parseUri(str, 1);
+                parseUri.getClass();
+                parseUri.addCategory("android.intent.category.BROWSABLE");
+                parseUri.setComponent(null);
+                context.startActivity(parseUri);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if ((str.length() != 0 && StringStartsWithKt.contains(str, "weixin:", false))) {
+            try {
+                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, "请检查是否安装客户端", 0).show();
+            }
+        } else {
+            if (str.length() == 0 ? true : !StringStartsWithKt.contains(str, "mqqopensdkapi://", false)) {
+                if (PrefixMatchingKt.startsWith(str, "http://", false) || PrefixMatchingKt.startsWith(str, "https://", false)) {
+                    // The start URL, with or without a trailing slash, always gets the default
+                    // handling.
+                    if (str.endsWith(fragment.getStartUrl()) || str.endsWith(fragment.getStartUrl() + "/")) {
+                        return super.shouldOverrideUrlLoading(webView, str);
+                    }
+                    // Before the user touches the page, redirects load in place and may clear
+                    // isSkip.
+                    if (!fragment.isTouched) {
+                        if (fragment.shouldClearSkip(str)) {
+                            fragment.isSkip = false;
+                        }
+                        return super.shouldOverrideUrlLoading(webView, str);
+                    }
+                    if (fragment.isSkip) {
+                        fragment.openNewPage(str);
+                        return true;
+                    } else {
+                        // Loaded here with the fragment's headers; returning true stops a second
+                        // default load.
+                        webView.loadUrl(str, fragment.getHeaders());
+                        return true;
+                    }
+                }
+                // Other schemes are dropped without finishing the activity.
+                return true;
+            }
+            try {
+                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                Toast.makeText(context, "未安装手Q或安装的版本不支持", 0).show();
+            }
+        }
+        // Reached after every app-scheme launch attempt, whether it succeeded or not, so the host
+        // activity closes even when the app is missing.
+        fragment.getHostActivity().finish();
+        return true;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        if (mode != 0) {
+            return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+        }
+        Log.e("BaseX5WebFragment", "shouldOverrideUrlLoading new:" + (webResourceRequest != null ? webResourceRequest.getUrl() : null));
+        return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members; it only narrows Source as a type.
+ */
+public interface ReadableSource extends Source {
+}
