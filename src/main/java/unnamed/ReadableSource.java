@@ -1,5 +1,7 @@
 package unnamed;
 
+import okio.Source;
+
 /**
  * Declares no members; it only narrows Source as a type.
  */

@@ -103,6 +103,7 @@ public class SplashActivity extends BaseActivity{
             isRequestGameUrl = true;
             mHandler.sendEmptyMessage(MAINFLAG);
         }
+        checkPermission();
     }
 
     /**

@@ -17,7 +17,7 @@ import com.seltedex.center.MyApplication;
 import com.seltedex.center.R;
 import com.seltedex.center.util.CommParams;
 import com.seltedex.center.util.LogManager;
-import com.seltedex.center.util.MD5Util;
+import com.seltedex.center.util.Utils;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public class DownloadUtils {
         mRequest.setVisibleInDownloadsUi(true);
 
         //设置下载文件存放的路径，文件名取下载地址的MD5
-        String encrypt = MD5Util.encrypt(versionUrl);
+        String encrypt = Utils.MD5Encode(versionUrl, "");
         mFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), encrypt + ".apk");
         mRequest.setDestinationUri(Uri.fromFile(mFile));
 

@@ -28,33 +28,30 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.seltedex.center.MyApplication;
 import com.seltedex.center.R;
 import com.seltedex.center.vo.UpdateVO;
 
 import java.io.File;
 
-import unnamed.AlertDialog;
 import unnamed.Compat;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
 import unnamed.DismissListener;
 import unnamed.DownloadCompleteReceiver;
 import unnamed.ForceInstallListener;
-import unnamed.NotificationBuilder;
 import unnamed.ProgressRunnable;
-import unnamed.UpdateCompanion;
 import unnamed.UpdateDialogListener;
-import unnamed.Util;
 import unnamed.UrlUtil;
 
 /**
  * 更新管理器，用于处理 APK 升级的下载、安装
  */
 public final class UpdateManager {
-    public static final UpdateCompanion Companion = new UpdateCompanion();
-
     private static final String TAG = "UpdateManager";
 
     private final Activity activity;
@@ -72,7 +69,7 @@ public final class UpdateManager {
 
     private static final String NOTIFICATION_CHANNEL_ID = "update_download";
     private static final int NOTIFICATION_ID = 1001;
-    private static final long PROGRESS_UPDATE_INTERVAL = 1000;
+    public static final long PROGRESS_UPDATE_INTERVAL = 1000;
     private NotificationManager notificationManager;
     private UpdateVO updateInfo;
 
@@ -155,13 +152,12 @@ public final class UpdateManager {
         int version = updateVO.getVersion();
         boolean isRequired = updateVO.isRequired();
         String downUrl = updateVO.getDownUrl();
-        DialogBuilder builder = new DialogBuilder(activity);
-        DialogParams params = builder.params;
-        params.title = activity.getString(R.string.update_title_str);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.update_title_str));
         String description = updateVO.getUpdate_desc();
         if (description == null) description = "";
-        params.message = description;
-        params.cancelable = !updateVO.isRequired();
+        builder.setMessage(description);
+        builder.setCancelable(!updateVO.isRequired());
         builder.setPositiveButton(getString(updateVO.isRequired() ? R.string.update_liji_str : R.string.filemanager_down_str), new UpdateDialogListener(this, 3));
         if (!updateVO.isRequired()) {
             builder.setNegativeButton(getString(R.string.cancel), new DismissListener(4));
@@ -172,22 +168,21 @@ public final class UpdateManager {
 
     private void showDownloadNotification(int progress) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int result = Util.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS);
+            int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS);
             if (result != PackageManager.PERMISSION_GRANTED) {
-                Util.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
                 return;
             }
         }
 
         try {
-            NotificationBuilder builder = new NotificationBuilder(activity);
-            builder.notification.icon = android.R.drawable.stat_sys_download;
-            builder.contentTitle = NotificationBuilder.toText("正在下载新版本");
-            builder.contentText = NotificationBuilder.toText("下载进度: " + progress + "%");
-            builder.progressMax = 100;
-            builder.progress = progress;
-            builder.addFlag(Notification.FLAG_ONGOING_EVENT);
-            builder.priority = -1;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, NOTIFICATION_CHANNEL_ID);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
+            builder.setContentTitle("正在下载新版本");
+            builder.setContentText("下载进度: " + progress + "%");
+            builder.setProgress(100, progress, false);
+            builder.setOngoing(true);
+            builder.setPriority(NotificationCompat.PRIORITY_LOW);
             Notification notification = builder.build();
 
             if (notificationManager != null) {
@@ -199,7 +194,7 @@ public final class UpdateManager {
 
     private void showDownloadCompleteNotification(String filePath) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int result = Util.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS);
+            int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -214,7 +209,7 @@ public final class UpdateManager {
 
             Uri apkUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                apkUri = FileProvider.c(Util.getAppContext(), apkFile, Util.getAppContext().getPackageName() + ".fileprovider");
+                apkUri = FileProvider.getUriForFile(MyApplication.getInstance(), MyApplication.getInstance().getPackageName() + ".fileprovider", apkFile);
             } else {
                 apkUri = Uri.fromFile(apkFile);
             }
@@ -228,13 +223,13 @@ public final class UpdateManager {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
-            NotificationBuilder builder = new NotificationBuilder(activity);
-            builder.notification.icon = android.R.drawable.stat_sys_download_done;
-            builder.contentTitle = NotificationBuilder.toText("新版本下载完成");
-            builder.contentText = NotificationBuilder.toText("点击安装");
-            builder.addFlag(Notification.FLAG_AUTO_CANCEL);
-            builder.contentIntent = pendingIntent;
-            builder.priority = 1;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, NOTIFICATION_CHANNEL_ID);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+            builder.setContentTitle("新版本下载完成");
+            builder.setContentText("点击安装");
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pendingIntent);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             Notification notification = builder.build();
 
             if (notificationManager != null) {
@@ -542,10 +537,9 @@ public final class UpdateManager {
             tvPercent = view.findViewById(R.id.tv_download_percent);
 
             boolean isRequired = updateInfo != null && updateInfo.isRequired();
-            DialogBuilder builder = new DialogBuilder(activity);
-            DialogParams params = builder.params;
-            params.view = view;
-            params.cancelable = !isRequired;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setView(view);
+            builder.setCancelable(!isRequired);
 
             if (!isRequired) {
                 builder.setNegativeButton(getString(R.string.update_background_str), new UpdateDialogListener(this, 2));
@@ -602,11 +596,10 @@ public final class UpdateManager {
         if (isActivityDestroyed()) return;
 
         String absolutePath = new File(UrlUtil.getApkPath(apkPath)).getAbsolutePath();
-        DialogBuilder builder = new DialogBuilder(activity);
-        DialogParams params = builder.params;
-        params.title = getString(R.string.update_title_str);
-        params.message = "检测到新版本需要强制更新，请立即安装";
-        params.cancelable = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(getString(R.string.update_title_str));
+        builder.setMessage("检测到新版本需要强制更新，请立即安装");
+        builder.setCancelable(false);
         builder.setPositiveButton("立即安装", new ForceInstallListener(this, absolutePath, 2));
         builder.setNegativeButton("退出应用", new UpdateDialogListener(this, 1));
         builder.show();
@@ -645,17 +638,17 @@ public final class UpdateManager {
 
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.c(
-                    Util.getAppContext(),
-                    file,
-                    Util.getAppContext().getApplicationContext().getPackageName() + ".fileprovider"
+            uri = FileProvider.getUriForFile(
+                    MyApplication.getInstance(),
+                    MyApplication.getInstance().getApplicationContext().getPackageName() + ".fileprovider",
+                    file
             );
         } else {
             uri = Uri.fromFile(file);
         }
 
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        Util.getAppContext().startActivity(intent);
+        MyApplication.getInstance().startActivity(intent);
     }
 
     public void checkPendingInstall() {
@@ -675,11 +668,10 @@ public final class UpdateManager {
     private void showInstallPermissionDialog() {
         if (isActivityDestroyed()) return;
 
-        DialogBuilder builder = new DialogBuilder(activity);
-        DialogParams params = builder.params;
-        params.title = getString(R.string.update_title_str);
-        params.message = "需要允许安装未知来源应用的权限才能完成更新";
-        params.cancelable = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(getString(R.string.update_title_str));
+        builder.setMessage("需要允许安装未知来源应用的权限才能完成更新");
+        builder.setCancelable(false);
         builder.setPositiveButton("去设置", new UpdateDialogListener(this, 0));
         builder.setNegativeButton(getString(R.string.cancel), new DismissListener(3));
         builder.show();
@@ -712,7 +704,7 @@ public final class UpdateManager {
     }
 
     private String getString(int resId) {
-        return Util.getAppContext().getString(resId);
+        return MyApplication.getInstance().getString(resId);
     }
 
     public boolean isActivityDestroyed() {

@@ -13,8 +13,10 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
+import com.seltedex.center.BuildConfig;
 import com.seltedex.center.R;
 import com.seltedex.center.module.main.MainActivity;
+import com.seltedex.center.util.CommParams;
 import com.seltedex.center.util.LogManager;
 import com.seltedex.center.util.RouterUtil;
 import com.seltedex.center.util.Utils;
@@ -85,10 +87,9 @@ public class WebFragment extends BaseX5WebFragment {
         mIsSkip = getArguments().getBoolean("start_web_isskip");
         mIsHomePage = getArguments().getBoolean("start_web_ishomepage");
 
-        LiveEventBus.get()
-                .with("LIVE_FRESH_KEY", String.class)
+        LiveEventBus.get("LIVE_FRESH_KEY", String.class)
                 .observe(this, (String data) -> {
-                    if (mUrl.startsWith("https://sj.feihuo.com/h5/app#/home")) {
+                    if (mUrl.startsWith(BuildConfig.BASE_URL + CommParams.MAIN_URL)) {
                         mWebview.reload();
                     }
                 });
@@ -172,12 +173,12 @@ public class WebFragment extends BaseX5WebFragment {
 
             @Override
             public void clearHistory() {
-
+                mHandler.post(() -> mWebview.clearHistory());
             }
 
             @Override
             public void freshHomePage() {
-                LiveEventBus.get().with("LIVE_FRESH_KEY").post("");
+                LiveEventBus.get("LIVE_FRESH_KEY").post("");
             }
 
             @Override
@@ -197,12 +198,12 @@ public class WebFragment extends BaseX5WebFragment {
 
             @Override
             public void shareMessage(String title, String slogon, String imageUrl, String url) {
-                shareMessageDeal(title, slogon, imageUrl, url);
+                shareMessageDeal(slogon, title, imageUrl, url);
             }
 
 
             @Override
-            public void showRightMenu(int type, String title, String url, String content, String imageurl, String event) {
+            public void showRightMenu(int type, String title, String content, String imageurl, String event, String url) {
                 showRightMenuView(type, title, url, content, imageurl, event);
             }
 

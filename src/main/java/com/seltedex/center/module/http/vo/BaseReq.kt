@@ -1,7 +1,7 @@
 package com.seltedex.center.module.http.vo
 
-import unnamed.JsonUtils
-import unnamed.SignUtil
+import com.google.gson.Gson
+import com.seltedex.center.util.Utils
 
 data class BaseReq(
     val model: String,
@@ -14,11 +14,11 @@ data class BaseReq(
         // Seconds; one read feeds both the signed text and the unixtime field.
         val unixtime = System.currentTimeMillis() / 1000
         // Null args are signed and sent as the same "{}" text.
-        val argsJson = if (args != null) JsonUtils.toJson(args) else "{}"
+        val argsJson = if (args != null) Gson().toJson(args) else "{}"
 
         // 签名原文：model/method/args/时间戳/密钥
         val raw = "$model/$method/$argsJson/$unixtime/YOUR_CLOUD_API_KEY"
-        val secret = SignUtil.sign(raw)
+        val secret = Utils.MD5Encode(raw, "")
 
         params["unixtime"] = unixtime.toString()
         params["model"] = model

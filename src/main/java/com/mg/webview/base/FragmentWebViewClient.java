@@ -1,4 +1,4 @@
-package unnamed;
+package com.mg.webview.base;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -15,7 +15,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 public final class FragmentWebViewClient extends WebViewClient {
 
-    // 0: full handling for the fragment's page; any other mode hands every URL to openNewPage
+    // 0: full handling for the fragment's page; any other mode hands every URL to skipOtherActivity
     public final int mode;
     public final BaseX5WebFragment fragment;
 
@@ -57,7 +57,7 @@ public final class FragmentWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         BaseX5WebFragment target = fragment;
         target.setLoadState(1);
-        target.onPageLoaded(url);
+        target.pageFinished(url);
     }
 
     @Override
@@ -66,15 +66,15 @@ public final class FragmentWebViewClient extends WebViewClient {
         str.getClass();
         // A non-zero mode never lets this WebView navigate; every URL opens as a new page.
         if (mode != 0) {
-            fragment.openNewPage(str);
+            fragment.skipOtherActivity(str);
             return true;
         }
-        Log.e("BaseX5WebFragment", "shouldOverrideUrlLoading:" + str + ", isSkip:" + fragment.isSkip + ", isTouched:" + fragment.isTouched + ", webView.url:" + webView.getUrl());
-        if (StringStartsWithKt.contains(str, "intent://", false)) {
+        Log.e("BaseX5WebFragment", "shouldOverrideUrlLoading:" + str + ", isSkip:" + fragment.mIsSkip + ", isTouched:" + fragment.isTouched + ", webView.url:" + webView.getUrl());
+        if (str.contains("intent://")) {
             return true;
         }
-        Context context = fragment.getHostActivity();
-        if (str.length() != 0 && (StringStartsWithKt.contains(str, "alipays://platformapi/startApp", false) || StringStartsWithKt.contains(str, "platformapi/startapp", false) || (Build.VERSION.SDK_INT > 23 && StringStartsWithKt.contains(str, "platformapi", false) && StringStartsWithKt.contains(str, "startapp", false)))) {
+        Context context = fragment.mActivity;
+        if (str.length() != 0 && (str.contains("alipays://platformapi/startApp") || str.contains("platformapi/startapp") || (Build.VERSION.SDK_INT > 23 && str.contains("platformapi") && str.contains("startapp")))) {
             try {
                 // Flag 1 parses the intent: scheme. The browsable category and the cleared
                 // component leave resolution to browsable intent filters. Failures are only
@@ -87,35 +87,35 @@ public final class FragmentWebViewClient extends WebViewClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if ((str.length() != 0 && StringStartsWithKt.contains(str, "weixin:", false))) {
+        } else if ((str.length() != 0 && str.contains("weixin:"))) {
             try {
                 context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(context, "请检查是否安装客户端", 0).show();
             }
         } else {
-            if (str.length() == 0 ? true : !StringStartsWithKt.contains(str, "mqqopensdkapi://", false)) {
-                if (PrefixMatchingKt.startsWith(str, "http://", false) || PrefixMatchingKt.startsWith(str, "https://", false)) {
+            if (str.length() == 0 ? true : !str.contains("mqqopensdkapi://")) {
+                if (str.startsWith("http://") || str.startsWith("https://")) {
                     // The start URL, with or without a trailing slash, always gets the default
                     // handling.
-                    if (str.endsWith(fragment.getStartUrl()) || str.endsWith(fragment.getStartUrl() + "/")) {
+                    if (str.endsWith(fragment.mUrl) || str.endsWith(fragment.mUrl + "/")) {
                         return super.shouldOverrideUrlLoading(webView, str);
                     }
                     // Before the user touches the page, redirects load in place and may clear
                     // isSkip.
                     if (!fragment.isTouched) {
-                        if (fragment.shouldClearSkip(str)) {
-                            fragment.isSkip = false;
+                        if (fragment.isGameUrl(str)) {
+                            fragment.mIsSkip = false;
                         }
                         return super.shouldOverrideUrlLoading(webView, str);
                     }
-                    if (fragment.isSkip) {
-                        fragment.openNewPage(str);
+                    if (fragment.mIsSkip) {
+                        fragment.skipOtherActivity(str);
                         return true;
                     } else {
                         // Loaded here with the fragment's headers; returning true stops a second
                         // default load.
-                        webView.loadUrl(str, fragment.getHeaders());
+                        webView.loadUrl(str, fragment.getWebViewHeader());
                         return true;
                     }
                 }
@@ -131,7 +131,7 @@ public final class FragmentWebViewClient extends WebViewClient {
         }
         // Reached after every app-scheme launch attempt, whether it succeeded or not, so the host
         // activity closes even when the app is missing.
-        fragment.getHostActivity().finish();
+        fragment.mActivity.finish();
         return true;
     }
 

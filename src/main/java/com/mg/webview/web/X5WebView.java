@@ -1,0 +1,20 @@
+package com.mg.webview.web;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * The app's web view: Tencent's X5 WebView.
+ */
+public class X5WebView extends WebView {
+
+    public X5WebView(Context context) {
+        super(context);
+    }
+
+    public X5WebView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+}
