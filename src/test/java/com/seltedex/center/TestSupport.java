@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.seltedex.center.okhttp.OKHttpUtils;
 import com.seltedex.center.util.PreferenceUtil;
 import com.sun.net.httpserver.HttpsServer;
+import com.umeng.socialize.UMShareAPI;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,5 +51,6 @@ public final class TestSupport {
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(PreferenceUtil.class, "mPreferenceUtil", null);
         ReflectionHelpers.setStaticField(OKHttpUtils.class, "mHttpUtils", null);
+        ReflectionHelpers.setStaticField(UMShareAPI.class, "instance", null);
     }
 }
