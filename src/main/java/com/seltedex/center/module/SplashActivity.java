@@ -184,6 +184,7 @@ public class SplashActivity extends BaseActivity{
 
 
     public void checkPermission() {
+        mPermissionState = false;
         if (checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -214,8 +215,8 @@ public class SplashActivity extends BaseActivity{
     }
 
     public void isSkip(){
-        // Both flags must be set; mPermissionState starts true, so by default only the game URL
-        // request gates leaving.
+        // Both flags must be set; checkPermission clears mPermissionState until checkNotify is done,
+        // so leaving waits for both the game URL request and the notification check.
         if(mPermissionState && isRequestGameUrl) {
             // A null or empty URL (offline, error, errno not 0) opens MainActivity; otherwise the
             // game page opens in WebActivity.
