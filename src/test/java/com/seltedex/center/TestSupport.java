@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.seltedex.center.okhttp.OKHttpUtils;
 import com.seltedex.center.util.PreferenceUtil;
 import com.sun.net.httpserver.HttpsServer;
@@ -47,10 +49,11 @@ public final class TestSupport {
         }
     }
 
-    /** Drops the app's singletons, which outlive the application Robolectric makes for each test. */
+    /** Drops the app's singletons and FileProvider's cached paths (per-test folders), which outlive the application Robolectric makes for each test. */
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(PreferenceUtil.class, "mPreferenceUtil", null);
         ReflectionHelpers.setStaticField(OKHttpUtils.class, "mHttpUtils", null);
         ReflectionHelpers.setStaticField(UMShareAPI.class, "instance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }

@@ -203,7 +203,7 @@ public class OKHttpUtils {
 			Callback callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		try {
-			params.put("v", URLEncoder.encode(param, "UTF-8"));
+			params.put("v", param);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -211,7 +211,7 @@ public class OKHttpUtils {
 				.addHeader("Accept-Encoding", "gzip")
 				.addHeader("Content-Type",
 						"application/x-www-form-urlencoded; charset=UTF-8")
-				.post(createLogFormRequestBody(params)).build();
+				.post(createFormRequestBody(params)).build();
 		if (callback != null) {
 			client.newCall(request).enqueue(callback);
 		}
