@@ -183,7 +183,7 @@ public class WebFragment extends BaseX5WebFragment {
 
             @Override
             public void reloadCurPage() {
-                mWebview.reload();
+                mHandler.post(() -> mWebview.reload());
             }
 
             @Override
