@@ -100,7 +100,7 @@ public class WebScreenTest {
         assertEquals(LINK, shadowOf(web(noSkip)).getLastLoadedUrl());
         assertHeaders(shadowOf(web(noSkip)).getLastAdditionalHttpHeaders());
         // intent:// is dropped: nothing opens, the page stays.
-        assertTrue(route(noSkip, "intent://pay#Intent;scheme=x;end", true));
+        assertTrue(route(noSkip, "intent://platformapi/startapp#Intent;scheme=x;end", true));
         assertNull(next());
         assertFalse(noSkip.isFinishing());
         // A game address reached before a touch stops the skipping page from opening new pages.
