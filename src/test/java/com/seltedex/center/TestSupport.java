@@ -49,6 +49,16 @@ public final class TestSupport {
         }
     }
 
+    /** Calls the web view's bridge on a thread of its own, as the web view does; fails with what that thread threw. */
+    public static void onBridgeThread(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(call);
+        thread.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        thread.start();
+        thread.join();
+        if (thrown[0] != null) throw new AssertionError("the bridge thread failed", thrown[0]);
+    }
+
     /** Drops the app's singletons and FileProvider's cached paths (per-test folders), which outlive the application Robolectric makes for each test. */
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(PreferenceUtil.class, "mPreferenceUtil", null);

@@ -198,7 +198,7 @@ public class WebFragment extends BaseX5WebFragment {
 
             @Override
             public void shareMessage(String title, String slogon, String imageUrl, String url) {
-                shareMessageDeal(slogon, title, imageUrl, url);
+                mHandler.post(() -> shareMessageDeal(slogon, title, imageUrl, url));
             }
 
 
@@ -209,7 +209,7 @@ public class WebFragment extends BaseX5WebFragment {
 
             @Override
             public void shareImage(String imageurl) {
-                shareMessageDeal(null, null, imageurl, null);
+                mHandler.post(() -> shareMessageDeal(null, null, imageurl, null));
             }
 
         }), "fqweb");

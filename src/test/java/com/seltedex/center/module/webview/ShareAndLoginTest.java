@@ -1,5 +1,6 @@
 package com.seltedex.center.module.webview;
 
+import static com.seltedex.center.TestSupport.onBridgeThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,8 +102,9 @@ public class ShareAndLoginTest {
     }
 
     @Test
-    public void shareFromThePageOpensTheBoardWithTheLink() {
-        js.share("Title", "Text", "https://img", "https://link");
+    public void shareFromThePageOpensTheBoardWithTheLink() throws Exception {
+        onBridgeThread(() -> js.share("Title", "Text", "https://img", "https://link"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LINK + "https://img}}" + BOARD, shared());
         assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
@@ -119,10 +121,12 @@ public class ShareAndLoginTest {
     }
 
     @Test
-    public void shareFallsBackToTheIconAndSharesImagesAlone() {
-        js.share("Title", "Text", "", "https://link");
+    public void shareFallsBackToTheIconAndSharesImagesAlone() throws Exception {
+        onBridgeThread(() -> js.share("Title", "Text", "", "https://link"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LINK + "com.seltedex.center:mipmap/app_icon}}" + BOARD, shared());
-        js.shareImage("https://img");
+        onBridgeThread(() -> js.shareImage("https://img"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("share UMImage{https://img}" + BOARD, shared());
         fragment.shareImageDeal(new byte[3]);
         assertEquals("share UMImage{3 bytes} to [QQ, QZONE, WEIXIN, WEIXIN_CIRCLE, MORE]", shared());

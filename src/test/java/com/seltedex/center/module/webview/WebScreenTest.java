@@ -1,5 +1,6 @@
 package com.seltedex.center.module.webview;
 
+import static com.seltedex.center.TestSupport.onBridgeThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -199,13 +200,6 @@ public class WebScreenTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Calls the bridge on a thread of its own, as the web view does. */
-    private static void onBridgeThread(Runnable call) throws InterruptedException {
-        Thread thread = new Thread(call);
-        thread.start();
-        thread.join();
     }
 
     /** Routes a link through the web view's client as the web view does, after a touch if asked. */
