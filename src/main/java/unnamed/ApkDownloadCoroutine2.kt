@@ -61,10 +61,12 @@ internal suspend fun apkDownloadCoroutine2(
     if (!response.p) {
         val errorMsg = "HTTP错误: $responseCode $responseMessage"
         Log.e("OkHttpUpdateManager", errorMsg)
+        response.close()
         throw Exception(errorMsg)
     }
 
     if (body == null) {
+        response.close()
         throw Exception("响应体为空")
     }
 
@@ -80,8 +82,10 @@ internal suspend fun apkDownloadCoroutine2(
     
     // 检查文件大小，如果是0或太小，可能不是真实的APK
     val minApkSize = 100 * 1024 // 小于100KB时读取响应内容进行检查
+    var fullBody: ByteArray? = null // 已读完的响应体，之后直接写入文件
     
     if (fileLength == 0L) {
+        response.close()
         throw Exception("服务器返回0字节，下载被拒绝")
     }
     
@@ -97,6 +101,7 @@ internal suspend fun apkDownloadCoroutine2(
             throw IOException("Cannot buffer entire body for content length: $contentLength")
         }
         val fullBodyBytes = body.e().use { it.j() }
+        fullBody = fullBodyBytes
         val actualSize = fullBodyBytes.size
         
         // 验证 Content-Length 和实际大小是否一致
@@ -134,13 +139,14 @@ internal suspend fun apkDownloadCoroutine2(
         parentDir.mkdirs()
     }
 
-    val inputStream = body.e()
+    fullBody?.let { file.writeBytes(it) }
+    val inputStream = if (fullBody == null) body.e() else null
     val bufferSize = 8192L
     var bytesRead = 0L
     var read: Int
     var lastProgressTime = System.currentTimeMillis()
 
-    inputStream.use { input ->
+    inputStream?.use { input ->
         val outputStream = u50(l30(FileOutputStream(file, false), ff0()))
         outputStream.use { output ->
             // 流式写入文件

@@ -41,7 +41,7 @@ public final class ClassSimpleNameReference extends ReferenceBase implements Rea
                     signature.equals(other.signature) &&
                     receiver.equals(other.receiver);
         }
-        else if (obj instanceof ClassSimpleNameReference) {
+        else if (obj instanceof ReadableProperty) {
             return obj.equals(getReflected());
         }
         return false;

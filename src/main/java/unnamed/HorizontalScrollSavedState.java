@@ -10,11 +10,9 @@ public final class HorizontalScrollSavedState extends View.BaseSavedState {
 
     public int scrollPosition;
 
-    /**
-     * This constructor reads only the superclass state, so scrollPosition stays 0 here.
-     */
     public HorizontalScrollSavedState(Parcel source) {
         super(source);
+        scrollPosition = source.readInt();
     }
 
     public HorizontalScrollSavedState(Parcelable superState) {

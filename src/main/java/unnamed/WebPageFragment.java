@@ -266,11 +266,11 @@ public final class WebPageFragment extends BaseWebFragment {
         getWebView().loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         getWebView().setWebChromeClient(null);
         getWebView().setWebViewClient(null);
-        getWebView().getSettings().setJavaScriptEnabled(true);
+        getWebView().getSettings().setJavaScriptEnabled(false);
         getWebView().clearCache(true);
         getWebView().clearHistory();
         ((ViewGroup) getWebView().getParent()).removeView(getWebView());
-        getWebView().destroy();
         getWebView().clearFormData();
+        getWebView().destroy();
     }
 }

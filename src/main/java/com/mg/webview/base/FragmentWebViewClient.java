@@ -77,12 +77,13 @@ public final class FragmentWebViewClient extends WebViewClient {
         if (str.length() != 0 && (str.contains("alipays://platformapi/startApp") || str.contains("platformapi/startapp") || (Build.VERSION.SDK_INT > 23 && str.contains("platformapi") && str.contains("startapp")))) {
             try {
                 // Flag 1 parses the intent: scheme. The browsable category and the cleared
-                // component leave resolution to browsable intent filters. Failures are only
-                // logged.
+                // component and selector leave resolution to browsable intent filters. Failures
+                // are only logged.
                 Intent parseUri = Intent.parseUri(str, 1);
                 parseUri.getClass();
                 parseUri.addCategory("android.intent.category.BROWSABLE");
                 parseUri.setComponent(null);
+                parseUri.setSelector(null);
                 context.startActivity(parseUri);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,20 +38,25 @@ public class HttpCallBack implements Callback {
 				StringBuffer stringBuffer = new StringBuffer();
 				String tempBody = "";
 				// The request sets Accept-Encoding itself, so OkHttp leaves gzip bodies
-				// compressed. Lines are joined without line breaks.
+				// compressed. Lines are joined without line breaks; a corrupt gzip body is a failure.
 				if("gzip".equals(localHeaders.get("Content-Encoding"))) {
-					BufferedReader br = new BufferedReader(new InputStreamReader(new GZIPInputStream(response.body().byteStream())));
-					String line = "";
-					while ((line = br.readLine()) != null) {
-						stringBuffer.append(line);
+					try (BufferedReader br = new BufferedReader(new InputStreamReader(new GZIPInputStream(response.body().byteStream())))) {
+						String line = "";
+						while ((line = br.readLine()) != null) {
+							stringBuffer.append(line);
+						}
+					} catch (IOException e) {
+						response.close();
+						mHandler.sendEmptyMessage(2);
+						return;
 					}
 					tempBody = stringBuffer.toString();
-					br.close();
 				} else {
 					tempBody = response.body().string();
 				}
 				mHandler.sendMessage(mHandler.obtainMessage(1, tempBody));
 			} else {
+				response.close();
 				mHandler.sendEmptyMessage(2);
 			}
 		}

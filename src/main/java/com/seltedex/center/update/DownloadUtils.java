@@ -111,6 +111,7 @@ public class DownloadUtils {
                     break;
             }
         }
+        cursor.close();
     }
 
     public void showErrorToast(){

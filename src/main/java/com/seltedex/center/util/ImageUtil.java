@@ -47,7 +47,7 @@ public class ImageUtil {
 				return 1;
 			}else if(longSide>=1664 && longSide<4990){
 				return 2;
-			}else if(longSide >4990&&longSide<10240){
+			}else if(longSide >=4990&&longSide<10240){
 				return 4;
 			}else{
 				int multiple = longSide/1280==0?1:longSide/1280;
@@ -68,7 +68,7 @@ public class ImageUtil {
 		int quality = 100;
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
-		while (output.toByteArray().length > CommParams.THUMB_LENGTH_LIMIT) {
+		while (output.toByteArray().length > CommParams.THUMB_LENGTH_LIMIT && quality > 0) {
 			output.reset();
 			quality = quality > 10 ? quality - 10 : (int) (quality * 0.8);
 			bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);

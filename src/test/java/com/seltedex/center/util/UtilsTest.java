@@ -58,6 +58,13 @@ public class UtilsTest {
         assertTrue(thumb.length <= CommParams.THUMB_LENGTH_LIMIT);
         assertEquals(300, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
         assertTrue(noise.isRecycled());
+        // Still too big at quality 0: the thumb comes back as it is, the loop ends.
+        Bitmap huge = Bitmap.createBitmap(new Random(7).ints(4_000_000).map(c -> c | 0xff000000).toArray(), 2000, 2000, Bitmap.Config.ARGB_8888);
+        Thread thumbs = new Thread(() -> ImageUtil.thumpByteArrayForShare(huge, false));
+        thumbs.setDaemon(true);
+        thumbs.start();
+        thumbs.join(30000);
+        assertFalse(thumbs.isAlive());
 
         Bitmap big = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
         File file = new File(activity.getCacheDir(), "big.png");

@@ -145,8 +145,8 @@ public class WebFragment extends BaseX5WebFragment {
             mWebview.clearCache(true);
             mWebview.clearHistory();
             ((ViewGroup) mWebview.getParent()).removeView(mWebview);
-            mWebview.destroy();
             mWebview.clearFormData();
+            mWebview.destroy();
             mWebview = null;
         }
     }
@@ -401,7 +401,10 @@ public class WebFragment extends BaseX5WebFragment {
 
     public void callThirdLoginInfo(boolean success, String openid, String accessToken, String unionid, int type) {
         if (mWebview != null)
-            mWebview.post(() -> mWebview.loadUrl("javascript:hfapp.thirdLoginSuccess(" + success + ",'" + openid + "','" + accessToken + "','" + unionid + "','" + type + "')"));
+            mWebview.post(() -> {
+                if (mWebview != null)
+                    mWebview.loadUrl("javascript:hfapp.thirdLoginSuccess(" + success + ",'" + openid + "','" + accessToken + "','" + unionid + "','" + type + "')");
+            });
     }
 
     public void showRightMenuView(int type, String title, String weburl, String content, String imageurl, String event) {

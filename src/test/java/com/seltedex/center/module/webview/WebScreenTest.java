@@ -120,6 +120,10 @@ public class WebScreenTest {
             assertEquals(app, out.getDataString());
             assertTrue(app, page.isFinishing());
         }
+        // A platform-app link's selector is dropped, so it can't name a component to start.
+        WebActivity.start(PAGE);
+        assertTrue(route(launch(WebActivity.class), "intent:platformapi/startapp#Intent;SEL;component=com.other/.Inner;end", true));
+        assertNull(next().getSelector());
     }
 
     @Test
