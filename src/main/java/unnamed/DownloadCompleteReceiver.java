@@ -13,7 +13,7 @@ import com.seltedex.center.update.UpdateManager;
 public final class DownloadCompleteReceiver extends BroadcastReceiver {
     private final UpdateManager manager;
 
-    public DownloadCompleteReceiver(int index, UpdateManager manager) {
+    public DownloadCompleteReceiver(UpdateManager manager) {
         this.manager = manager;
     }
 

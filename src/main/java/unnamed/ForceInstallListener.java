@@ -11,7 +11,7 @@ public final class ForceInstallListener implements DialogInterface.OnClickListen
     private final UpdateManager manager;
     private final String apkPath;
 
-    public ForceInstallListener(UpdateManager manager, String apkPath, int index) {
+    public ForceInstallListener(UpdateManager manager, String apkPath) {
         this.manager = manager;
         this.apkPath = apkPath;
     }

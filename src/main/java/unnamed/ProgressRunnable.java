@@ -9,7 +9,7 @@ import com.seltedex.center.update.UpdateManager;
 public final class ProgressRunnable implements Runnable {
     private final UpdateManager manager;
 
-    public ProgressRunnable(int index, UpdateManager manager) {
+    public ProgressRunnable(UpdateManager manager) {
         this.manager = manager;
     }
 

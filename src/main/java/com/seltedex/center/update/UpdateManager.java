@@ -64,7 +64,7 @@ public final class UpdateManager {
     private AlertDialog progressDialog;
     private ProgressBar progressBar;
     private TextView tvPercent;
-    private String pendingInstallUrl;
+    private String pendingInstallPath;
     private boolean isBackgroundDownload;
 
     private static final String NOTIFICATION_CHANNEL_ID = "update_download";
@@ -77,35 +77,6 @@ public final class UpdateManager {
         this.activity = activity;
         initNotificationChannel();
         initDownloadManager();
-    }
-
-    // Entry points used by the dialog button listeners
-    public static void onNewVersionConfirm(UpdateManager manager, DialogInterface dialog, int which) {
-        showNewVersionDialog$lambda$0(manager, dialog, which);
-    }
-
-    public static void onProgressBackground(UpdateManager manager, DialogInterface dialog, int which) {
-        showProgressDialog$lambda$0(manager, dialog, which);
-    }
-
-    public static void onForceInstallConfirm(UpdateManager manager, String apkPath, DialogInterface dialog, int which) {
-        showForceInstallDialog$lambda$0(manager, apkPath, dialog, which);
-    }
-
-    public static void onInstallPermissionCancel(DialogInterface dialog, int which) {
-        showInstallPermissionDialog$lambda$1(dialog, which);
-    }
-
-    public static void onForceInstallExit(UpdateManager manager, DialogInterface dialog, int which) {
-        showForceInstallDialog$lambda$1(manager, dialog, which);
-    }
-
-    public static void onNewVersionCancel(DialogInterface dialog, int which) {
-        showNewVersionDialog$lambda$1(dialog, which);
-    }
-
-    public static void onInstallPermissionSettings(UpdateManager manager, DialogInterface dialog, int which) {
-        showInstallPermissionDialog$lambda$0(manager, dialog, which);
     }
 
     private void initNotificationChannel() {
@@ -125,18 +96,16 @@ public final class UpdateManager {
     }
 
     private void initDownloadManager() {
-        Object service = activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        downloadManager = service instanceof DownloadManager ? (DownloadManager) service : null;
+        downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         progressHandler = new Handler(Looper.getMainLooper());
     }
 
     public void checkUpdate(UpdateVO updateVO) {
         int versionCode = updateVO.getVersion();
-        Context context = activity;
 
         int currentVersionCode = 0;
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             currentVersionCode = packageInfo.versionCode;
         } catch (Exception ignored) {
         }
@@ -149,9 +118,6 @@ public final class UpdateManager {
         if (activity.isFinishing() || activity.isDestroyed()) return;
         dismissDialog();
         this.updateInfo = updateVO;
-        int version = updateVO.getVersion();
-        boolean isRequired = updateVO.isRequired();
-        String downUrl = updateVO.getDownUrl();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.update_title_str));
         String description = updateVO.getUpdate_desc();
@@ -203,7 +169,6 @@ public final class UpdateManager {
         try {
             File apkFile = new File(filePath);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -245,12 +210,12 @@ public final class UpdateManager {
         }
     }
 
-    private static void showNewVersionDialog$lambda$0(UpdateManager this$0, DialogInterface dialog, int which) {
-        this$0.executeDownload();
+    public static void onNewVersionConfirm(UpdateManager manager, DialogInterface dialog, int which) {
+        manager.executeDownload();
         dialog.dismiss();
     }
 
-    private static void showNewVersionDialog$lambda$1(DialogInterface dialog, int which) {
+    public static void onNewVersionCancel(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -334,7 +299,7 @@ public final class UpdateManager {
             showDownloadNotification(0);
         }
 
-        progressRunnable = new ProgressRunnable(16, this);
+        progressRunnable = new ProgressRunnable(this);
         if (progressHandler != null) {
             progressHandler.post(progressRunnable);
         }
@@ -507,7 +472,7 @@ public final class UpdateManager {
     private void registerDownloadCompleteReceiver() {
         unregisterDownloadCompleteReceiver();
 
-        downloadCompleteReceiver = new DownloadCompleteReceiver(1, this);
+        downloadCompleteReceiver = new DownloadCompleteReceiver(this);
 
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
@@ -550,17 +515,15 @@ public final class UpdateManager {
 
         setProgress(0);
 
-        if (progressDialog == null || !progressDialog.isShowing()) {
-            if (progressDialog != null) {
-                progressDialog.show();
-            }
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
         }
     }
 
-    private static void showProgressDialog$lambda$0(UpdateManager this$0, DialogInterface dialog, int which) {
+    public static void onProgressBackground(UpdateManager manager, DialogInterface dialog, int which) {
         dialog.dismiss();
-        this$0.isBackgroundDownload = true;
-        this$0.showDownloadNotification(0);
+        manager.isBackgroundDownload = true;
+        manager.showDownloadNotification(0);
     }
 
     private void dismissProgressDialog() {
@@ -592,15 +555,15 @@ public final class UpdateManager {
         }
     }
 
-    private void showForceInstallDialog(String apkPath) {
+    private void showForceInstallDialog(String url) {
         if (isActivityDestroyed()) return;
 
-        String absolutePath = new File(UrlUtil.getApkPath(apkPath)).getAbsolutePath();
+        String absolutePath = new File(UrlUtil.getApkPath(url)).getAbsolutePath();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getString(R.string.update_title_str));
         builder.setMessage("检测到新版本需要强制更新，请立即安装");
         builder.setCancelable(false);
-        builder.setPositiveButton("立即安装", new ForceInstallListener(this, absolutePath, 2));
+        builder.setPositiveButton("立即安装", new ForceInstallListener(this, absolutePath));
         builder.setNegativeButton("退出应用", new UpdateDialogListener(this, 1));
         builder.show();
     }
@@ -614,7 +577,6 @@ public final class UpdateManager {
 
     private void installApkByPath(String apkPath) {
         File file = new File(apkPath);
-        file.getAbsolutePath();
 
         if (!file.exists() || !file.isFile()) {
             Toast.makeText(activity, "安装文件不存在", Toast.LENGTH_SHORT).show();
@@ -624,12 +586,12 @@ public final class UpdateManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
             if (!canInstall) {
-                pendingInstallUrl = apkPath;
+                pendingInstallPath = apkPath;
                 showInstallPermissionDialog();
                 return;
             }
         }
-        pendingInstallUrl = null;
+        pendingInstallPath = null;
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -652,7 +614,7 @@ public final class UpdateManager {
     }
 
     public void checkPendingInstall() {
-        String apkPath = pendingInstallUrl;
+        String apkPath = pendingInstallPath;
         if (apkPath == null) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -677,29 +639,29 @@ public final class UpdateManager {
         builder.show();
     }
 
-    private static void showInstallPermissionDialog$lambda$0(UpdateManager this$0, DialogInterface dialog, int which) {
+    public static void onInstallPermissionSettings(UpdateManager manager, DialogInterface dialog, int which) {
         dialog.dismiss();
         try {
             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-            intent.setData(Uri.parse("package:" + this$0.activity.getPackageName()));
-            this$0.activity.startActivity(intent);
+            intent.setData(Uri.parse("package:" + manager.activity.getPackageName()));
+            manager.activity.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(this$0.activity, "无法打开设置页面", Toast.LENGTH_SHORT).show();
+            Toast.makeText(manager.activity, "无法打开设置页面", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private static void showInstallPermissionDialog$lambda$1(DialogInterface dialog, int which) {
+    public static void onInstallPermissionCancel(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    private static void showForceInstallDialog$lambda$0(UpdateManager this$0, String apkPath, DialogInterface dialog, int which) {
+    public static void onForceInstallConfirm(UpdateManager manager, String apkPath, DialogInterface dialog, int which) {
         dialog.dismiss();
-        this$0.installApkByPath(apkPath);
+        manager.installApkByPath(apkPath);
     }
 
-    private static void showForceInstallDialog$lambda$1(UpdateManager this$0, DialogInterface dialog, int which) {
+    public static void onForceInstallExit(UpdateManager manager, DialogInterface dialog, int which) {
         dialog.dismiss();
-        this$0.activity.finish();
+        manager.activity.finish();
         Process.killProcess(Process.myPid());
     }
 
@@ -717,16 +679,15 @@ public final class UpdateManager {
         dismissDialog();
         dismissProgressDialog();
         cancelNotification();
-        pendingInstallUrl = null;
+        pendingInstallPath = null;
         isBackgroundDownload = false;
         downloadId = -1;
     }
 
     private void dismissDialog() {
-        AlertDialog dialogToDismiss = dialog;
-        if (dialogToDismiss != null) {
-            if (dialogToDismiss.isShowing()) {
-                dialogToDismiss.dismiss();
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
             }
             dialog = null;
         }
