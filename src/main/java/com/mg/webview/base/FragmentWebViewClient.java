@@ -13,6 +13,8 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.util.Objects;
+
 public final class FragmentWebViewClient extends WebViewClient {
 
     // 0: full handling for the fragment's page; any other mode hands every URL to skipOtherActivity
@@ -25,12 +27,12 @@ public final class FragmentWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView view, int i, String str, String str2) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         if (mode != 0) {
-            super.onReceivedError(view, i, str, str2);
+            super.onReceivedError(view, errorCode, description, failingUrl);
             return;
         }
-        super.onReceivedError(view, i, str, str2);
+        super.onReceivedError(view, errorCode, description, failingUrl);
         // Load states used here are 2 on start, 1 on finish and 0 on error.
         fragment.setLoadState(0);
     }
@@ -53,70 +55,68 @@ public final class FragmentWebViewClient extends WebViewClient {
             return;
         }
         // Throws on a null URL before the fragment is notified.
-        url.getClass();
+        Objects.requireNonNull(url);
         super.onPageFinished(view, url);
-        BaseX5WebFragment target = fragment;
-        target.setLoadState(1);
-        target.pageFinished(url);
+        fragment.setLoadState(1);
+        fragment.pageFinished(url);
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        webView.getClass();
-        str.getClass();
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        Objects.requireNonNull(webView);
+        Objects.requireNonNull(url);
         // A non-zero mode never lets this WebView navigate; every URL opens as a new page.
         if (mode != 0) {
-            fragment.skipOtherActivity(str);
+            fragment.skipOtherActivity(url);
             return true;
         }
-        Log.e("BaseX5WebFragment", "shouldOverrideUrlLoading:" + str + ", isSkip:" + fragment.mIsSkip + ", isTouched:" + fragment.isTouched + ", webView.url:" + webView.getUrl());
-        if (str.contains("intent://")) {
+        Log.e("BaseX5WebFragment", "shouldOverrideUrlLoading:" + url + ", isSkip:" + fragment.mIsSkip + ", isTouched:" + fragment.isTouched + ", webView.url:" + webView.getUrl());
+        if (url.contains("intent://")) {
             return true;
         }
         Context context = fragment.mActivity;
-        if (str.length() != 0 && (str.contains("alipays://platformapi/startApp") || str.contains("platformapi/startapp") || (Build.VERSION.SDK_INT > 23 && str.contains("platformapi") && str.contains("startapp")))) {
+        if (url.length() != 0 && (url.contains("alipays://platformapi/startApp") || url.contains("platformapi/startapp") || (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && url.contains("platformapi") && url.contains("startapp")))) {
             try {
-                // Flag 1 parses the intent: scheme. The browsable category and the cleared
-                // component and selector leave resolution to browsable intent filters. Failures
-                // are only logged.
-                Intent parseUri = Intent.parseUri(str, 1);
-                parseUri.getClass();
-                parseUri.addCategory("android.intent.category.BROWSABLE");
-                parseUri.setComponent(null);
-                parseUri.setSelector(null);
-                context.startActivity(parseUri);
+                // URI_INTENT_SCHEME parses the intent: scheme. The browsable category and the
+                // cleared component and selector leave resolution to browsable intent filters.
+                // Failures are only logged.
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+                context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if ((str.length() != 0 && str.contains("weixin:"))) {
+        } else if (url.length() != 0 && url.contains("weixin:")) {
             try {
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(context, "请检查是否安装客户端", 0).show();
+                Toast.makeText(context, "请检查是否安装客户端", Toast.LENGTH_SHORT).show();
             }
         } else {
-            if (str.length() == 0 ? true : !str.contains("mqqopensdkapi://")) {
-                if (str.startsWith("http://") || str.startsWith("https://")) {
+            if (url.length() == 0 || !url.contains("mqqopensdkapi://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     // The start URL, with or without a trailing slash, always gets the default
                     // handling.
-                    if (str.endsWith(fragment.mUrl) || str.endsWith(fragment.mUrl + "/")) {
-                        return super.shouldOverrideUrlLoading(webView, str);
+                    if (url.endsWith(fragment.mUrl) || url.endsWith(fragment.mUrl + "/")) {
+                        return super.shouldOverrideUrlLoading(webView, url);
                     }
                     // Before the user touches the page, redirects load in place and may clear
                     // isSkip.
                     if (!fragment.isTouched) {
-                        if (fragment.isGameUrl(str)) {
+                        if (fragment.isGameUrl(url)) {
                             fragment.mIsSkip = false;
                         }
-                        return super.shouldOverrideUrlLoading(webView, str);
+                        return super.shouldOverrideUrlLoading(webView, url);
                     }
                     if (fragment.mIsSkip) {
-                        fragment.skipOtherActivity(str);
+                        fragment.skipOtherActivity(url);
                         return true;
                     } else {
                         // Loaded here with the fragment's headers; returning true stops a second
                         // default load.
-                        webView.loadUrl(str, fragment.getWebViewHeader());
+                        webView.loadUrl(url, fragment.getWebViewHeader());
                         return true;
                     }
                 }
@@ -124,10 +124,10 @@ public final class FragmentWebViewClient extends WebViewClient {
                 return true;
             }
             try {
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                Toast.makeText(context, "未安装手Q或安装的版本不支持", 0).show();
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(context, "未安装手Q或安装的版本不支持", Toast.LENGTH_SHORT).show();
             }
         }
         // Reached after every app-scheme launch attempt, whether it succeeded or not, so the host
