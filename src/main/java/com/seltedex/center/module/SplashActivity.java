@@ -18,6 +18,8 @@ import com.seltedex.center.module.notify.NotifyChecker;
 import com.seltedex.center.module.webview.WebActivity;
 import com.seltedex.center.okhttp.HttpUtils;
 import com.seltedex.center.okhttp.OnResultListen;
+import com.seltedex.center.util.CommParams;
+import com.seltedex.center.util.Constants;
 import com.seltedex.center.util.DialogUtil;
 import com.seltedex.center.util.LogManager;
 import com.seltedex.center.util.PreferenceUtil;
@@ -113,8 +115,8 @@ public class SplashActivity extends BaseActivity{
      // The prompt appears at most once, because the flag is cleared before the dialog shows; later
      // launches take the delayed path.
      if(!NotifyChecker.isNotificationEnabled(getApplicationContext()) &&
-             PreferenceUtil.getInstance(getApplicationContext()).getBoolean("PRE_NOTIFY_KEY", true)){
-         PreferenceUtil.getInstance(getApplicationContext()).setPrefrence("PRE_NOTIFY_KEY", false);
+             PreferenceUtil.getInstance(getApplicationContext()).getBoolean(CommParams.PRE_NOTIFY_KEY, true)){
+         PreferenceUtil.getInstance(getApplicationContext()).setPrefrence(CommParams.PRE_NOTIFY_KEY, false);
          DialogUtil.showConfirmDialog(this, getString(R.string.notify_title_str),
                  getString(R.string.notify_tips_str),getString(R.string.notify_setting_str), getString(R.string.cancel),new DialogInterface.OnClickListener() {
                      @Override
@@ -159,7 +161,7 @@ public class SplashActivity extends BaseActivity{
         try{
             JSONObject jsonObject = new JSONObject(json);
             int errno = jsonObject.getInt("errno");
-            if(errno==0){
+            if(errno==Constants.HTTP_SUCCESSFULL){
                 // The whole raw response is cached, not just the URL, so httpError can replay it
                 // through this same method.
                 PreferenceUtil.getInstance(this).setPrefrence("gameUrl",json);

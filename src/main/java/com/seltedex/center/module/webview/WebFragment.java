@@ -17,6 +17,7 @@ import com.seltedex.center.BuildConfig;
 import com.seltedex.center.R;
 import com.seltedex.center.module.main.MainActivity;
 import com.seltedex.center.util.CommParams;
+import com.seltedex.center.util.Constants;
 import com.seltedex.center.util.LogManager;
 import com.seltedex.center.util.RouterUtil;
 import com.seltedex.center.util.Utils;
@@ -65,7 +66,6 @@ public class WebFragment extends BaseX5WebFragment {
     }
 
     public static WebFragment newInstance(String url, boolean isSkip, boolean isHomePage) {
-        Bundle args = new Bundle();
         WebFragment fragment = new WebFragment();
         Bundle b = new Bundle();
         b.putString("start_web_url", url);
@@ -87,7 +87,7 @@ public class WebFragment extends BaseX5WebFragment {
         mIsSkip = getArguments().getBoolean("start_web_isskip");
         mIsHomePage = getArguments().getBoolean("start_web_ishomepage");
 
-        LiveEventBus.get("LIVE_FRESH_KEY", String.class)
+        LiveEventBus.get(CommParams.LIVE_FRESH_KEY, String.class)
                 .observe(this, (String data) -> {
                     if (mUrl.startsWith(BuildConfig.BASE_URL + CommParams.MAIN_URL)) {
                         mWebview.reload();
@@ -120,7 +120,7 @@ public class WebFragment extends BaseX5WebFragment {
     @Override
     public boolean isGameUrl(String url) {
         if (!TextUtils.isEmpty(url)
-                && (url.contains("play?gameId") || url.contains("game/h5Play") || url.contains("game/h5CommonPlay") || url.contains("game/play")))
+                && (url.contains(CommParams.GAME_FLAG) || url.contains(CommParams.GAME_FLAG1) || url.contains(CommParams.GAME_FLAG2) || url.contains(CommParams.GAME_FLAG3)))
             return true;
         return super.isGameUrl(url);
     }
@@ -178,7 +178,7 @@ public class WebFragment extends BaseX5WebFragment {
 
             @Override
             public void freshHomePage() {
-                LiveEventBus.get("LIVE_FRESH_KEY").post("");
+                LiveEventBus.get(CommParams.LIVE_FRESH_KEY).post("");
             }
 
             @Override
@@ -212,28 +212,28 @@ public class WebFragment extends BaseX5WebFragment {
                 mHandler.post(() -> shareMessageDeal(null, null, imageurl, null));
             }
 
-        }), "fqweb");
+        }), CommParams.WEB_NAMESPACE);
     }
 
     @Override
-    protected void skipOtherActivity(String mUrl) {
-        super.skipOtherActivity(mUrl);
-        if (mUrl == null || mUrl.length() == 0) return;
+    protected void skipOtherActivity(String url) {
+        super.skipOtherActivity(url);
+        if (url == null || url.length() == 0) return;
         try {
             if (isAdded())
-                WebActivity.start(mUrl);
+                WebActivity.start(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void skipOtherActivityNoSkip(String mUrl) {
-        super.skipOtherActivityNoSkip(mUrl);
-        if (mUrl == null || mUrl.length() == 0) return;
+    protected void skipOtherActivityNoSkip(String url) {
+        super.skipOtherActivityNoSkip(url);
+        if (url == null || url.length() == 0) return;
         try {
             if (isAdded())
-                WebActivity.start(mUrl, false);
+                WebActivity.start(url, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,7 +304,7 @@ public class WebFragment extends BaseX5WebFragment {
 
     // type 1: QQ, type 2: WeChat
     public void loginByWxOrQQ(int type) {
-        if (type == 1) {
+        if (type == Constants.LoginType.QQ) {
             if (UMShareAPI.get(mContext).isAuthorize(mActivity, SHARE_MEDIA.QQ)) {
                 UMShareAPI.get(mContext).deleteOauth(mActivity, SHARE_MEDIA.QQ, new UMAuthListener() {
                     @Override
@@ -330,7 +330,7 @@ public class WebFragment extends BaseX5WebFragment {
             } else {
                 UMShareAPI.get(mContext).getPlatformInfo(mActivity, SHARE_MEDIA.QQ, authListener);
             }
-        } else if (type == 2) {
+        } else if (type == Constants.LoginType.WEIXIN) {
             if (UMShareAPI.get(mContext).isAuthorize(mActivity, SHARE_MEDIA.WEIXIN)) {
                 UMShareAPI.get(mContext).deleteOauth(mActivity, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
                     @Override
@@ -370,9 +370,9 @@ public class WebFragment extends BaseX5WebFragment {
             String accessToken = map.get("access_token");
             String unionId = map.get("unionid");
             if (TextUtils.isEmpty(openid) || TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(unionId)) {
-                callThirdLoginInfo(false, null, null, null, share_media == SHARE_MEDIA.QQ ? 1 : 2);
+                callThirdLoginInfo(false, null, null, null, share_media == SHARE_MEDIA.QQ ? Constants.LoginType.QQ : Constants.LoginType.WEIXIN);
             } else {
-                callThirdLoginInfo(true, openid, accessToken, unionId, share_media == SHARE_MEDIA.QQ ? 1 : 2);
+                callThirdLoginInfo(true, openid, accessToken, unionId, share_media == SHARE_MEDIA.QQ ? Constants.LoginType.QQ : Constants.LoginType.WEIXIN);
             }
 
 
@@ -381,7 +381,7 @@ public class WebFragment extends BaseX5WebFragment {
         @Override
         public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
             throwable.printStackTrace();
-            callThirdLoginInfo(false, null, null, null, share_media == SHARE_MEDIA.QQ ? 1 : 2);
+            callThirdLoginInfo(false, null, null, null, share_media == SHARE_MEDIA.QQ ? Constants.LoginType.QQ : Constants.LoginType.WEIXIN);
 
             if (!UMShareAPI.get(mActivity).isInstall(mActivity, share_media)) {
                 String str = share_media == SHARE_MEDIA.QQ ? getString(R.string.qq_str) : getString(R.string.wx_str);
@@ -394,7 +394,7 @@ public class WebFragment extends BaseX5WebFragment {
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int i) {
-            callThirdLoginInfo(false, null, null, null, share_media == SHARE_MEDIA.QQ ? 1 : 2);
+            callThirdLoginInfo(false, null, null, null, share_media == SHARE_MEDIA.QQ ? Constants.LoginType.QQ : Constants.LoginType.WEIXIN);
 
         }
     };
