@@ -49,8 +49,8 @@ public class DownloadUtils {
         mRequest.setVisibleInDownloadsUi(true);
 
         //设置下载文件存放的路径，文件名取下载地址的MD5
-        String encrypt = Utils.MD5Encode(versionUrl, "");
-        mFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), encrypt + ".apk");
+        String md5 = Utils.MD5Encode(versionUrl, "");
+        mFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), md5 + ".apk");
         mRequest.setDestinationUri(Uri.fromFile(mFile));
 
         if (downloadManager == null) {
@@ -123,8 +123,8 @@ public class DownloadUtils {
         openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = MyApplication.getInstance().getPackageManager().canRequestPackageInstalls();
-            if(b){
+            boolean canInstall = MyApplication.getInstance().getPackageManager().canRequestPackageInstalls();
+            if(canInstall){
                 openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri apkUri = FileProvider.getUriForFile(MyApplication.getInstance(), MyApplication.getInstance().getApplicationContext().getPackageName()+".fileprovider", file);
                 openIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -133,7 +133,7 @@ public class DownloadUtils {
                 openIntent.setClass(MyApplication.getInstance(), InstallActivity.class);
                 openIntent.putExtra(CommParams.START_INSTALL_FILE_PATH, file.getAbsolutePath());
             }
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = FileProvider.getUriForFile(MyApplication.getInstance(), MyApplication.getInstance().getApplicationContext().getPackageName()+".fileprovider", file);
             openIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -15,19 +15,19 @@ public class LightStatusBarUtils {
     public static void setLightStatusBar(Activity activity, boolean dark) {
         // 根据RomUtils返回的ROM类型选择对应的设置方式
         switch (RomUtils.getLightStatausBarAvailableRomType()) {
-            case 1:
+            case RomUtils.MIUI:
                 setMIUILightStatusBar(activity, dark);
                 break;
-            case 2:
+            case RomUtils.FLYME:
                 flymeSetStatusBarLightMode(activity, dark);
                 break;
-            case 3:
+            case RomUtils.ANDROID_NATIVE:
                 setAndroidNativeLightStatusBar(activity, dark);
                 break;
             case 4:
                 setAndroidNativeLightStatusBar(activity, dark);
                 break;
-            case 5:
+            case RomUtils.OPPO:
                 setOPPOStatusTextColor(dark, activity);
                 break;
             default:
@@ -35,29 +35,29 @@ public class LightStatusBarUtils {
         }
     }
 
-    private static void setOPPOStatusTextColor(boolean b, Activity context) {
+    private static void setOPPOStatusTextColor(boolean dark, Activity context) {
         Window window = context.getWindow();
         //允许绘制系统栏背景
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int systemUiVisibility = 0;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             systemUiVisibility = window.getDecorView()
                     .getSystemUiVisibility();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (b) {
-                systemUiVisibility |= 0x00002000; // 设置状态栏黑色字体
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (dark) {
+                systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // 设置状态栏黑色字体
             } else {
-                systemUiVisibility &= ~0x00002000; // 恢复状态栏白色字体
+                systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // 恢复状态栏白色字体
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
-            if (b) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (dark) {
                 systemUiVisibility |= SYSTEM_UI_FLAG_OP_STATUS_BAR_TINT; // 设置状态栏黑色字体
             } else {
                 systemUiVisibility &= ~SYSTEM_UI_FLAG_OP_STATUS_BAR_TINT; // 恢复状态栏白色字体
             }
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             window.getDecorView().setSystemUiVisibility(systemUiVisibility);
         }
     }
@@ -85,13 +85,13 @@ public class LightStatusBarUtils {
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field darkModeFlag = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             int darkModeFlagValue = darkModeFlag.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
             if (darkmode) {
                 //状态栏透明且黑色字体
-                extraFlagField.invoke(activity.getWindow(), darkModeFlagValue, darkModeFlagValue);
+                setExtraFlags.invoke(activity.getWindow(), darkModeFlagValue, darkModeFlagValue);
             } else {
                 //清除黑色字体
-                extraFlagField.invoke(activity.getWindow(), 0, darkModeFlagValue);
+                setExtraFlags.invoke(activity.getWindow(), 0, darkModeFlagValue);
             }
             return true;
         } catch (Exception e) {
