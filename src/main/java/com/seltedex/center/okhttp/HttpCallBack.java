@@ -34,12 +34,12 @@ public class HttpCallBack implements Callback {
 	public void onResponse(Call call, Response response) throws IOException {
 		if(mHandler != null){
 			if(response.isSuccessful()){
-				Headers localHeaders = response.headers();
+				Headers headers = response.headers();
 				StringBuffer stringBuffer = new StringBuffer();
 				String tempBody = "";
 				// The request sets Accept-Encoding itself, so OkHttp leaves gzip bodies
 				// compressed. Lines are joined without line breaks; a corrupt gzip body is a failure.
-				if("gzip".equals(localHeaders.get("Content-Encoding"))) {
+				if("gzip".equals(headers.get("Content-Encoding"))) {
 					try (BufferedReader br = new BufferedReader(new InputStreamReader(new GZIPInputStream(response.body().byteStream())))) {
 						String line = "";
 						while ((line = br.readLine()) != null) {
